@@ -362,11 +362,12 @@ public abstract class CVUHelper implements CVUHelperConstants
 
         String error[] = rt.getError();
         output = rt.getOutput();
-        // orabase output is used only on exit 0 with no stderr and exactly one output line, giving
-        // <orabase>/crsdata/<short host>/cvu. Otherwise the CV_HOME/cv/log default stays.
+        // orabase output is used only on exit 0 with no stderr, exactly one output line and a host
+        // name that resolves, giving <orabase>/crsdata/<short host>/cvu. Otherwise the CV_HOME/cv/log
+        // default stays.
         if (rt.getExitValue() == 0 &&
           ((error == null || error.length == 0)) &&
-          output != null && output.length == 1)
+          output != null && output.length == 1 && getLocalHost() != null)
         {
           logDirStr = output[0] + FSEP + "crsdata"+FSEP+getLocalHost().toLowerCase()+FSEP+ "cvu";
         }
@@ -391,7 +392,7 @@ public abstract class CVUHelper implements CVUHelperConstants
 
   /**
    * Return the host name
-   * @return host name (String)
+   * @return host name (String), or null if it cannot be resolved
    */
   private static String getLocalHost()
   {
@@ -408,6 +409,7 @@ public abstract class CVUHelper implements CVUHelperConstants
     }
     catch (UnknownHostException localUnknownHostException)
     {
+      return null;
     }
 
     // Keeps the name up to the first dot, so "node1.dom" becomes "node1".

@@ -102,5 +102,17 @@ class TracingTest
     System.setProperty("CV_HOME", m_dir.toString());
     CVUHelper.setupTracing();
     assertTrue(Files.exists(m_dir.resolve("cv/log/cvuhelper.log")));
+
+    // so does a host name that cannot be resolved, in a run whose hosts file lacks it
+    Path home = m_dir.resolve("unresolved");
+    Path script = Files.createDirectories(home.resolve("bin")).resolve("orabase");
+    Files.writeString(script, "#!/bin/sh\necho " + m_dir + "\n");
+    script.toFile().setExecutable(true);
+    Process run = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+      "-Djdk.net.hosts.file=" + Files.createFile(m_dir.resolve("hosts")), "-DCV_HOME=" + home,
+      "-cp", "target/classes", "examples/ExampleHelper.java", "-list", "a").redirectErrorStream(true).start();
+    String out = new String(run.getInputStream().readAllBytes());
+    assertEquals(0, run.waitFor(), out);
+    assertTrue(out.contains("<CVH_ERES>0</CVH_ERES>") && Files.exists(home.resolve("cv/log/cvuhelper.log")), out);
   }
 }
