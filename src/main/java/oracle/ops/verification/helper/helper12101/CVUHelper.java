@@ -367,9 +367,13 @@ public abstract class CVUHelper implements CVUHelperConstants
         // default stays.
         if (rt.getExitValue() == 0 &&
           ((error == null || error.length == 0)) &&
-          output != null && output.length == 1 && getLocalHost() != null)
+          output != null && output.length == 1)
         {
-          logDirStr = output[0] + FSEP + "crsdata"+FSEP+getLocalHost().toLowerCase()+FSEP+ "cvu";
+          String hostName = getLocalHost();
+          if (hostName != null)
+          {
+            logDirStr = output[0] + FSEP + "crsdata"+FSEP+hostName.toLowerCase()+FSEP+ "cvu";
+          }
         }
       }
     }
