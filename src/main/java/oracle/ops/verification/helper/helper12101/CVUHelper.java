@@ -411,7 +411,7 @@ public abstract class CVUHelper implements CVUHelperConstants
       InetAddress localhost = InetAddress.getLocalHost();
       longHostName = localhost.getHostName();
     }
-    catch (UnknownHostException localUnknownHostException)
+    catch (UnknownHostException e)
     {
       return null;
     }
