@@ -100,10 +100,8 @@ public abstract class CVUHelper implements CVUHelperConstants
   public String parseArguments(String[] args)
   {
 
-    boolean argsOK = false;
     boolean found = false;
     String  methodName = null;
-    String  usageInfo;
     int     numberOfArgs = -1;
     String  curOpt = null;
 
@@ -125,7 +123,6 @@ public abstract class CVUHelper implements CVUHelperConstants
       found = true;
       methodName = cmdOpt.getMethodName();
       numberOfArgs = cmdOpt.getNumberOfArgs();
-      usageInfo = cmdOpt.getUsageInfo();
       break;
     }
 
